@@ -297,10 +297,10 @@ public class CSharpPurchase
             if (skuDetails == null)
                 continue;
 
-            strPrice += inAppSKUS[i] + "#" + googleBillingUtil.getSkuDetail(inAppSKUS[i]).getPrice();
-            if (i < inAppSKUS.length - 1){
+            if (!strPrice.equals("")){
                 strPrice += "|";
             }
+            strPrice += inAppSKUS[i] + "#" + googleBillingUtil.getSkuDetail(inAppSKUS[i]).getPrice();
         }
 
         if (!strPrice.equals(""))

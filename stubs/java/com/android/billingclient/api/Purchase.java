@@ -1,0 +1,28 @@
+// Stand-in for Google Play Billing 3.x (the registry serves only 4.0 and later, without getSku()):
+// a purchase made from its JSON, with the getters the project calls.
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Purchase {
+    private final String originalJson;
+    private final String signature;
+    private final JSONObject json;
+
+    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        this.originalJson = jsonPurchaseInfo;
+        this.signature = signature;
+        this.json = new JSONObject(jsonPurchaseInfo);
+    }
+
+    public String getSku() { return json.optString("productId"); }
+
+    public String getOrderId() { return json.optString("orderId"); }
+
+    public String getPurchaseToken() { return json.optString("purchaseToken"); }
+
+    public String getOriginalJson() { return originalJson; }
+
+    public String getSignature() { return signature; }
+}
