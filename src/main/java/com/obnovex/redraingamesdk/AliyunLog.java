@@ -50,9 +50,7 @@ public class AliyunLog
         this.strStoreName = strStoreName;
         this.bIsDebug = bIsDebug;
 
-        String accessKeyId = strKeyID;
-        String accessKeySecret = strSecretID;
-        PlainTextAKSKCredentialProvider credentialProvider = new PlainTextAKSKCredentialProvider(accessKeyId, accessKeySecret);
+        PlainTextAKSKCredentialProvider credentialProvider = new PlainTextAKSKCredentialProvider(strKeyID, strSecretID);
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000);
         conf.setSocketTimeout(15 * 1000);
@@ -102,18 +100,18 @@ public class AliyunLog
         }
 
         // Entries are separated by '|', each entry is "key:value"
-        String[] arrPkg = strLogContext.split("\\|");
+        String[] arrEntries = strLogContext.split("\\|");
 
-        for (int i=0; i<arrPkg.length; i++)
+        for (int i=0; i<arrEntries.length; i++)
         {
             try
             {
-                if (arrPkg[i].length() == 0)
+                if (arrEntries[i].length() == 0)
                     continue;
 
-                String[] arrPkg2 = arrPkg[i].split("\\:");
+                String[] arrKeyValue = arrEntries[i].split("\\:");
 
-                log.PutContent(arrPkg2[0], arrPkg2[1]);
+                log.PutContent(arrKeyValue[0], arrKeyValue[1]);
             }
             catch(Exception e)
             {
