@@ -30,7 +30,7 @@ public class CSharpPurchase
     GoogleBillingUtil googleBillingUtil = null;
     VerifyPurchaseUtil verifyPurchaseUtil = null;
 
-    String[] strArrXX = new String[0];
+    String[] subsSKUS = new String[0];
 
     String[] inAppSKUS = new String[0];
 
@@ -89,7 +89,7 @@ public class CSharpPurchase
         googleBillingUtil = GoogleBillingUtil.getInstance()
             .setDebugAble(bIsDebug)
             .setInAppSKUS(inAppSKUS)
-            .setSubsSKUS(strArrXX)
+            .setSubsSKUS(subsSKUS)
             .setAutoConsumeAsync(true)
             .setOnStartSetupFinishedListener(new GoogleBillingUtil.OnStartSetupFinishedListener()
                 {
@@ -149,7 +149,7 @@ public class CSharpPurchase
 
             .setOnQueryUnConsumeOrderListener(new GoogleBillingUtil.OnQueryUnConsumeOrderListener() {
                 @Override
-                public void onQueryUnConsumeSuccess(int i, List<GooglePurchase> list) 
+                public void onQueryUnConsumeSuccess(int responseCode, List<GooglePurchase> list) 
                 {
                     if (Instance.bIsDebug){
                         System.out.println("CSharpPurchase::onQueryUnConsumeSuccess() start");
@@ -164,7 +164,7 @@ public class CSharpPurchase
                 }
 
                 @Override
-                public void onQueryUnConsumeFail(int i, String s) 
+                public void onQueryUnConsumeFail(int responseCode, String error) 
                 {
                     if (Instance.bIsDebug){
                         System.out.println("CSharpPurchase::onQueryUnConsumeFail()");
@@ -317,10 +317,10 @@ public class CSharpPurchase
     {
         try
         {
-            Class UP = Class.forName("com.unity3d.player.UnityPlayer");
-            Method us = UP.getMethod("UnitySendMessage", String.class, String.class, String.class);
+            Class unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
+            Method unitySendMessage = unityPlayer.getMethod("UnitySendMessage", String.class, String.class, String.class);
 
-            us.invoke(UP, strGameObject, strMethodName, strParam);
+            unitySendMessage.invoke(unityPlayer, strGameObject, strMethodName, strParam);
         }
         catch (IllegalAccessException ex)
         {
