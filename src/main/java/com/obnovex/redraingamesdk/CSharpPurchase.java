@@ -300,7 +300,7 @@ public class CSharpPurchase
             if (!strPrice.equals("")){
                 strPrice += "|";
             }
-            strPrice += inAppSKUS[i] + "#" + googleBillingUtil.getSkuDetail(inAppSKUS[i]).getPrice();
+            strPrice += inAppSKUS[i] + "#" + skuDetails.getPrice();
         }
 
         if (!strPrice.equals(""))
