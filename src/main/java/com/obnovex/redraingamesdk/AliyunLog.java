@@ -109,7 +109,7 @@ public class AliyunLog
                 if (arrEntries[i].length() == 0)
                     continue;
 
-                String[] arrKeyValue = arrEntries[i].split("\\:");
+                String[] arrKeyValue = arrEntries[i].split("\\:", 2);
 
                 log.PutContent(arrKeyValue[0], arrKeyValue[1]);
             }

@@ -78,7 +78,7 @@ public class AliyunLogTest {
     @Test
     public void putLogPostsDeviceFieldsAndWellFormedEntriesToTheStore() throws Exception {
         init();
-        AliyunLog.Instance.PutLog("event:login||no-colon|level:3|");
+        AliyunLog.Instance.PutLog("event:login||no-colon|at:12:30|");
         String post = posts.poll(10, TimeUnit.SECONDS);
         assertTrue(post.startsWith("redrain/logstores/player-log {"));
         JSONArray logs = new JSONObject(post.substring(post.indexOf('{'))).getJSONArray("__logs__");
@@ -88,7 +88,7 @@ public class AliyunLogTest {
         assertEquals(Build.MODEL, log.getString("phonemodel"));
         assertEquals(ANDROID_ID, log.getString("androidid"));
         assertEquals("login", log.getString("event"));
-        assertEquals("3", log.getString("level"));
+        assertEquals("12:30", log.getString("at"));
         assertEquals(5, log.length());
         assertTrue(output.await("UasyncUploadLog  onSuccess"));
     }
